@@ -71,7 +71,7 @@ class FavsAdapter(private val parentActivity: Activity) : PagedListAdapter<FavIt
             holder.card.setOnClickListener {
                 // Starting the details screen is passed as the callback, so navigation depends on
                 // the interstitial helper calling it.
-                ADSUtils.showInterstitial(parentActivity, UserOptions.isFullMode) {
+                ADSUtils.showInterstitial(parentActivity, !UserOptions.isFullMode()) {
                     parentActivity.startActivity(
                         Intent(parentActivity, DetailsActivity::class.java).apply {
                             putExtra("link", item.link)

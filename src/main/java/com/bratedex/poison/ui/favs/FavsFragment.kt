@@ -53,6 +53,7 @@ class FavsFragment : Fragment(R.layout.fragment_list) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
         // Each card-size change builds a new GridAutoFitLayoutManager from the size in pixels, so
         // the column count follows the setting; the same adapter is reattached.
         CardSize.listenerLive.observe(viewLifecycleOwner) {
