@@ -3,6 +3,7 @@ package com.bratedex.poison
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
+import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import com.bratedex.poison.ui.favs.FavsFragment
 
@@ -19,10 +20,14 @@ class MainActivity : AppCompatActivity() {
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
-		menu.add("Configuración").setOnMenuItemClickListener {
-			startActivity(Intent(this, SettingsActivity::class.java))
-			true
-		}
+		menu.add(Menu.NONE, R.id.settings, Menu.NONE, "Configuración")
+		return true
+	}
+
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		if (item.itemId != R.id.settings)
+			return super.onOptionsItemSelected(item)
+		startActivity(Intent(this, SettingsActivity::class.java))
 		return true
 	}
 }
