@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.preference.ListPreference
@@ -88,6 +89,10 @@ class MainActivityTest {
 		val main = launchMain()
 		idle { main.grid.childCount == 2 }
 		assertEquals(2, main.grid.childCount)
+		// no image at that address: the card shows ic_image_broken
+		val image = main.grid.getChildAt(0).findViewById<ImageView>(R.id.image)
+		idle { image.drawable != null }
+		assertEquals(R.drawable.ic_image_broken, shadowOf(image.drawable).createdFromResId)
 
 		main.grid.getChildAt(1).performClick()
 		val intent = shadowOf(main).nextStartedActivity
