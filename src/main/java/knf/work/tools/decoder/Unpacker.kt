@@ -13,12 +13,14 @@ object Unpacker {
     private val packed = Regex(
         "eval\\(function\\(p,a,c,k,e,[dr]\\)(?s:.*?)\\}\\s*\\(\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*,\\s*(\\d+)\\s*,\\s*\\d+\\s*,\\s*'((?:[^'\\\\]|\\\\.)*)'\\.split\\('\\|'\\)"
     )
+    private val escaped = Regex("\\\\(.)")
+    private val word = Regex("\\b\\w+\\b")
     private const val DIGITS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"
 
     /** The HTML of the page at link, or null when it can't be had; the network work runs on IO. */
     suspend fun getHtml(context: Context, link: String): String? = withContext(Dispatchers.IO) {
         try {
-            Jsoup.connect(link).ignoreContentType(true).execute().body()
+            fetch(link)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -27,15 +29,17 @@ object Unpacker {
 
     /** The unpacked text of every packed script of the page at link, "" when it has none. */
     fun unpack(link: String): String {
-        val html = Jsoup.connect(link).ignoreContentType(true).execute().body()
-        return packed.findAll(html).joinToString("\n") { match ->
+        return packed.findAll(fetch(link)).joinToString("\n") { match ->
             val (p, a, k) = match.destructured
+            val radix = a.toInt()
             val words = k.split("|")
-            Regex("\\\\(.)").replace(p) { it.groupValues[1] }.replace(Regex("\\b\\w+\\b")) { word ->
-                words.getOrNull(decodeBase(word.value, a.toInt()))?.ifEmpty { null } ?: word.value
+            escaped.replace(p) { it.groupValues[1] }.replace(word) {
+                words.getOrNull(decodeBase(it.value, radix))?.ifEmpty { null } ?: it.value
             }
         }
     }
+
+    private fun fetch(link: String): String = Jsoup.connect(link).ignoreContentType(true).execute().body()
 
     // A word of p in base radix (digits 0-9, a-z, A-Z), or -1 when it isn't one
     private fun decodeBase(word: String, radix: Int): Int {
