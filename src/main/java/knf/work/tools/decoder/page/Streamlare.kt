@@ -28,10 +28,10 @@ class Streamlare : BasePage {
                 .header("Content-Type", "application/json;charset=utf-8")
                 .requestBody("{\"id\":\"${extractId(link)}\"}")
                 .execute().body()
-        val dataj = JSONObject(data).getJSONObject("result")
+        val result = JSONObject(data).getJSONObject("result")
         Log.e("STlare", data)
-        val list = dataj.keys().asSequence().map {
-            val obj = dataj.getJSONObject(it)
+        val list = result.keys().asSequence().map {
+            val obj = result.getJSONObject(it)
             val quality = obj.getString("label")
             val url = obj.getString("file").replace("\\", "")
             Quality(quality, url, mapOf("User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/79.0.3945.130 Safari/537.36"))
@@ -42,7 +42,7 @@ class Streamlare : BasePage {
     private fun extractId(link: String): String? {
         // Takes the segment after /e/ or /v/, e.g. abc from /e/abc/x; with no match the request
         // body carries the text null as the id.
-        val patt = Regex("/[ev]/(\\w+)/?.*")
-        return patt.find(link)?.groupValues?.get(1)
+        val idPattern = Regex("/[ev]/(\\w+)/?.*")
+        return idPattern.find(link)?.groupValues?.get(1)
     }
 }

@@ -39,8 +39,8 @@ class Voesx : BasePage {
                 .split(",")
                 .map { it.reversed() }
                 .reversed()
-            val rot13decoded = reversedSplit.joinToString("")
-            val videoLinkBytes = Base64.decode(rot13decoded, Base64.DEFAULT)
+            val base64Text = reversedSplit.joinToString("")
+            val videoLinkBytes = Base64.decode(base64Text, Base64.DEFAULT)
             val videoLink = String(videoLinkBytes)
             qualities.add(Quality("MP4", videoLink))
         }

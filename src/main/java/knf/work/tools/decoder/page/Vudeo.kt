@@ -14,9 +14,9 @@ class Vudeo : BasePage {
     override fun canDecode(link: String): Boolean = link.contains("vudeo.")
 
     override suspend fun decode(context: Context, link: String): DecodeResult {
-        val link = if (link.contains("embed-")) link else link.replace(Regex("\\.(\\w+)/"), ".\$1/embed-")
+        val embedLink = if (link.contains("embed-")) link else link.replace(Regex("\\.(\\w+)/"), ".\$1/embed-")
         val linkPattern = "\\[\"([\\w+:/.]+)\"]".toRegex()
-        val html = Jsoup.connect(link).get().html()
+        val html = Jsoup.connect(embedLink).get().html()
         // If nothing matches, !! throws NullPointerException instead of returning a failed result.
         val (realLink) = linkPattern.find(html)!!.destructured
 

@@ -23,9 +23,9 @@ class YourUpload : BasePage {
         } else link
         val linkPattern = "file: ?'(.*vidcache.*mp4)'".toRegex()
         val html = Unpacker.getHtml(context, link)!!
-        val (author) = linkPattern.find(html)?.destructured ?: return DecodeResult(false)
+        val (vidcacheLink) = linkPattern.find(html)?.destructured ?: return DecodeResult(false)
 
-        val con = Jsoup.connect(author)
+        val con = Jsoup.connect(vidcacheLink)
             .ignoreContentType(true)
             .header("Referer", noWatchLink)
             .followRedirects(false)

@@ -18,18 +18,18 @@ class Zippyshare : BasePage {
     override fun canDecode(link: String): Boolean = link.contains("zippyshare.com")
 
     override suspend fun decode(context: Context, link: String): DecodeResult {
-        val pagehtml = runBlocking(Dispatchers.Main) {
+        val pageHtml = runBlocking(Dispatchers.Main) {
             Unpacker.getHtml(context, link)
         }
         // A page without a#dlbutton throws IllegalStateException; a blank href gives a failed
         // result.
-        val link1 = checkNotNull(Jsoup.parse(pagehtml).select("a#dlbutton").first())
+        val downloadLink = checkNotNull(Jsoup.parse(pageHtml).select("a#dlbutton").first())
             .attr("href").let {
                 if (it.isNotBlank())
                     link.substringBefore("/v/") + it
                 else null
             } ?: return DecodeResult(false)
-        return DecodeResult(listOf(Quality("default", link1)))
+        return DecodeResult(listOf(Quality("default", downloadLink)))
     }
 
 }
