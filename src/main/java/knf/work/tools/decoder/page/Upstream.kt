@@ -17,11 +17,11 @@ class Upstream : BasePage {
 
     override suspend fun decode(context: Context, link: String): DecodeResult {
         val unpack = Unpacker.unpack(link.replace("embed-", ""))
-        Log.e("Result", "$unpack")
+        Log.e("Result", unpack)
         val list = mutableListOf<Quality>()
         Regex("(file:\"https?:\\/\\/s\\d+\\.upstream[\\w:\\/.,&=?-]+\")").findAll(unpack).forEach {
             JSONObject("{" + it.groupValues[1] + "}").run {
-                list.add(Quality(optString("label", "HD") ?: "HD", getString("file")))
+                list.add(Quality(optString("label", "HD"), getString("file")))
             }
         }
         return DecodeResult(list, list.isNotEmpty())

@@ -29,8 +29,8 @@ class Voesx : BasePage {
         val html = url.readBytes().let { String(it) }
 
         val qualities = mutableListOf<Quality>()
-        val hls = hlsPattern.find(html)?.destructured?.match?.groupValues?.get(1)
-        val mp4 = codedMp4Pattern.find(html)?.destructured?.match?.groupValues?.get(1)
+        val hls = hlsPattern.find(html)?.groupValues?.get(1)
+        val mp4 = codedMp4Pattern.find(html)?.groupValues?.get(1)
         if (hls != null) qualities.add(Quality("HLS", hls))
         if (mp4 != null) {
             // Reversing each chunk and then the chunk order is the same as reversing the joined
